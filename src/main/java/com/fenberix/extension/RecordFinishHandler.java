@@ -6,20 +6,25 @@ import com.fenberix.extension.event.MessageEvent;
 import com.fenberix.extension.event.MessageEventDispatcher;
 import com.fenberix.extension.event.RespInfo;
 import com.fenberix.extension.event.UploadResp;
+import com.fenberix.extension.audio.record.RecordListener;
 
 /**
- * Reports the upload result of one recording. Listener calls are posted to owner.outer.handler, so
+ * Reports the upload result of one recording. Listener calls are posted to outer.handler, so
  * they run on that handler's thread.
  */
 class RecordFinishHandler implements EventListener {
 
 	final String path;
 	final long startTime;
-	final YayaLiteIM$12 owner;
+	final YayaLiteIM outer;
+	final RecordListener listener;
+	final int mode;
 	
-	RecordFinishHandler(YayaLiteIM$12 owner, String path, long startTime) {
+	RecordFinishHandler(YayaLiteIM outer, RecordListener listener, int mode, String path, long startTime) {
 		super();
-		this.owner = owner;
+		this.outer = outer;
+		this.listener = listener;
+		this.mode = mode;
 		this.path = path;
 		this.startTime = startTime;
 	}
@@ -27,27 +32,27 @@ class RecordFinishHandler implements EventListener {
 	public void onEvent(final MessageEvent event) {
 		if (event != null) {
 			MLog.d("YayaLiteIM", "MessageEvent:" + event.toString());
-			RespInfo info = event.getRespInfo();
+			RespInfo info = event.getMessage();
 			if (info != null) {
-				if (info.getCode() == 0) {
-					final UploadResp resp = (UploadResp) info.getBody();
-					owner.outer.handler.post(new Runnable() {
+				if (info.getResultCode() == 0) {
+					final UploadResp resp = (UploadResp) info.getResultBody();
+					outer.handler.post(new Runnable() {
 						public void run() {
 							// On success, mode 2 gets only the file id and mode 3 also gets
-							// resp.getMessage(). Any other mode gets no callback.
-							if (owner.listener != null && owner.mode == LiteIm.RECORD_MODE_UPLOAD) {
-								owner.listener.onRecordFinish(path, startTime, resp.getFileId(), null);
-							} else if (owner.listener != null && owner.mode == LiteIm.RECORD_MODE_UPLOAD_DISCERN) {
-								owner.listener.onRecordFinish(path, startTime, resp.getFileId(), resp.getMessage());
+							// resp.getText(). Any other mode gets no callback.
+							if (listener != null && mode == LiteIm.RECORD_MODE_UPLOAD) {
+								listener.onRecordFinish(path, startTime, resp.getUrl(), null);
+							} else if (listener != null && mode == LiteIm.RECORD_MODE_UPLOAD_DISCERN) {
+								listener.onRecordFinish(path, startTime, resp.getUrl(), resp.getText());
 							}
 						}
 					});
 				} else {
-					owner.outer.handler.post(new Runnable() {
+					outer.handler.post(new Runnable() {
 						public void run() {
-							if (owner.listener != null) {
+							if (listener != null) {
 								// Any non-zero code reports a null file id and a null message.
-								owner.listener.onRecordFinish(path, startTime, null, null);
+								listener.onRecordFinish(path, startTime, null, null);
 							}
 						}
 					});
@@ -58,8 +63,8 @@ class RecordFinishHandler implements EventListener {
 		} else {
 			MLog.w("YayaLiteIM", "event is null");
 		}
-		// finish(1) runs on every path, including a null event or RespInfo, where the listener is
+		// removeListener(1) runs on every path, including a null event or RespInfo, where the listener is
 		// never called.
-		MessageEventDispatcher.getInstance().finish(Integer.valueOf(1));
+		MessageEventDispatcher.getInstance().removeListener(Integer.valueOf(1));
 	}
 }

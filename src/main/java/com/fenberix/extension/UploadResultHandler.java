@@ -13,36 +13,38 @@ import com.fenberix.extension.model.UploadFileRespInfo;
  */
 class UploadResultHandler implements EventListener {
 	
-	final YayaLiteIM$17 owner;
+	final YayaLiteIM outer;
+	final LiteIm.UploadVoiceMessageCallback callback;
 	
-	UploadResultHandler(YayaLiteIM$17 owner) {
+	UploadResultHandler(YayaLiteIM outer, LiteIm.UploadVoiceMessageCallback callback) {
 		super();
-		this.owner = owner;
+		this.outer = outer;
+		this.callback = callback;
 	}
 
 	public void onEvent(MessageEvent event) {
 		if (event != null) {
 			MLog.d("YayaLiteIM", "MessageEvent:" + event.toString());
-			RespInfo info = event.getRespInfo();
+			RespInfo info = event.getMessage();
 			if (info != null) {
-				if (info.getCode() == 0) {
-					final UploadResp resp = (UploadResp) info.getBody();
-					owner.outer.handler.post(new Runnable() {
+				if (info.getResultCode() == 0) {
+					final UploadResp resp = (UploadResp) info.getResultBody();
+					outer.handler.post(new Runnable() {
 						public void run() {
 							UploadFileRespInfo resinfo = new UploadFileRespInfo();
-							resinfo.setFile_id(resp.getFileId());
-							if (owner.callback != null) {
-								owner.callback.onUploadVoiceMessageSuccess(resinfo);
+							resinfo.setFile_id(resp.getUrl());
+							if (callback != null) {
+								callback.onUploadVoiceMessageSuccess(resinfo);
 							}
 						}
 					});
 				} else {
 					// Every non-zero server code collapses to UPLOAD_FILE_FIALURE with a fixed
 					// message.
-					owner.outer.handler.post(new Runnable() {
+					outer.handler.post(new Runnable() {
 						public void run() {
-							if (owner.callback != null) {
-								owner.callback.onUploadVoiceMessageFail(LiteIm.UploadVoiceMessageCallback.UPLOAD_FILE_FIALURE, "file upload fail");
+							if (callback != null) {
+								callback.onUploadVoiceMessageFail(LiteIm.UploadVoiceMessageCallback.UPLOAD_FILE_FIALURE, "file upload fail");
 							}
 						}
 					});
@@ -56,7 +58,7 @@ class UploadResultHandler implements EventListener {
 			MLog.w("YayaLiteIM", "event is null");
 		}
 		// The dispatcher is finished on every path, whatever the outcome.
-		MessageEventDispatcher.getInstance().finish(Integer.valueOf(1));
+		MessageEventDispatcher.getInstance().removeListener(Integer.valueOf(1));
 	}
 
 }

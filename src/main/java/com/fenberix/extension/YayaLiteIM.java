@@ -171,7 +171,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
         destroyed = false;
 
         // Files already in the voice directory are loaded into the cache on every init.
-        VoiceFileCache.getInstance().loadDirectory(new File(storageConfig.getVoiceDir(appContext)));
+        VoiceFileCache.getInstance().loadDirectory(new File(storageConfig.getCachePath(appContext)));
     }
 
     private void loadYayaLibrary(Context context) {
@@ -187,7 +187,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
         } catch (UnsatisfiedLinkError e) {
             try {
                 System.load(pkgName + "/lib" + "YayaFileTransfer" + ".so");
-            } catch (Exception ex) {
+            } catch (UnsatisfiedLinkError ex) {
 
             }
         }
@@ -244,7 +244,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
         // Cleared so that the next onLoginSuccess runs YvToolInit again after the release above.
         toolInitialized = false;
 
-        MessageEventDispatcher.getInstance().release();
+        MessageEventDispatcher.getInstance().clearListeners();
     }
 
     /**
@@ -414,8 +414,8 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
                     // The result handler for event 1 is registered before the final piece is sent,
                     // so it is in place when the upload result comes back. Mode 1 never reaches
                     // here; modes 2 and 3 pass 0 or 1 as the total argument.
-                    MessageEventDispatcher.getInstance().register(1,
-                            new RecordFinishHandler(this, rstfilePath, duration));
+                    MessageEventDispatcher.getInstance().addListener(1,
+                            new RecordFinishHandler(YayaLiteIM.this, recordListener, mode, rstfilePath, duration));
 
                     // This may send a short or even empty piece when fewer than 30 chunks arrived
                     // since the last batch. It is still sent because finished 1 closes the
@@ -560,7 +560,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
             if (listener != null) listener.onPlayException(-103, "url is error-3");
             return;
         }
-        final String path = storageConfig.getVoiceDir(appContext) + fileName;
+        final String path = storageConfig.getCachePath(appContext) + fileName;
         MLog.d(TAG, path);
         File file = new File(path);
         // A cached copy is played as it is when no MD5 is given. With an MD5 it is played only if
@@ -723,8 +723,8 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
                 // Mode 2 and the event 1 handler are set before the first piece goes out, the same
                 // order used for recordings.
                 YvNative.setMode(2);
-                MessageEventDispatcher.getInstance().register(1,
-                        new UploadResultHandler(this));
+                MessageEventDispatcher.getInstance().addListener(1,
+                        new UploadResultHandler(YayaLiteIM.this, uploadVoiceMessageCallback));
 
                 sessionId = String.valueOf(System.currentTimeMillis());
 
@@ -1341,6 +1341,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
                     }
                 });
             }
+            return;
         }
         // get user fenberixId
         Long FenberixId = AccountState.getInstance().getFenberixId();
@@ -1358,7 +1359,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
         // The file length in bytes goes into the request; the duration is sent as 0.
         long voiceLength = pathFile.length();
         SpeechDiscernReq speechDiscernReq = buildSpeechRequest(FenberixId,languageCode(language),typeCode(type),null,path, voiceLength, 0,durationCode(duration));
-        speechApi.discern(speechDiscernReq, new SpeechDiscernHttpCallback(speechDiscernCallback, path));
+        speechApi.speechDiscern(speechDiscernReq, new SpeechDiscernHttpCallback(speechDiscernCallback, path));
     }
 
     /**
@@ -1390,7 +1391,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
         }
         // A URL request carries no file path and a file length of 0.
         SpeechDiscernReq speechDiscernReq = buildSpeechRequest(FenberixId,languageCode(language),typeCode(type), url, null, 0, 0,durationCode(duration));
-        speechApi.discern(speechDiscernReq, new SpeechDiscernHttpCallback(speechDiscernCallback, path));
+        speechApi.speechDiscern(speechDiscernReq, new SpeechDiscernHttpCallback(speechDiscernCallback, path));
     }
 
     /**
@@ -1441,7 +1442,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
             }
 
             MLog.d(TAG, "onResponse:" + json);
-            final SpeechDiscernResp resp = (SpeechDiscernResp) YayaJsonParser.fromJson(json,SpeechDiscernResp.class);
+            final SpeechDiscernResp resp = (SpeechDiscernResp) YayaJsonParser.parse(json,SpeechDiscernResp.class);
             if (resp == null) {
                 if (callback != null) {
                     handler.post(new Runnable() {
@@ -1487,16 +1488,16 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
         req.setAppId(this.appId);
         req.setFenberixId(Long.valueOf(userId));
         req.setTextType(TextUtils.isEmpty(type) ? "0" : type);
-        req.setFileType("amr");
+        req.setFormat("amr");
         req.setRate(8000);
         req.setChannel("1");
-        req.setMac(WifiMacUtil.getMacAddress(appContext));// 用户设备mac地址
-        req.setFileLength(Long.valueOf(audioFileLen));
-        req.setLanguage(TextUtils.isEmpty(language) ? "zh" : language);// 默认中文
+        req.setCuid(WifiMacUtil.getWifiMacAddress(appContext));// 用户设备mac地址
+        req.setLen(Long.valueOf(audioFileLen));
+        req.setLan(TextUtils.isEmpty(language) ? "zh" : language);// 默认中文
         req.setUrl(url);
-        req.setKeepTime(TextUtils.isEmpty(discernKeepTime) ? "6" : discernKeepTime);
-        req.setFilePath(filePath);
-        req.setDuration(audioDurations);
+        req.setExpires(TextUtils.isEmpty(discernKeepTime) ? "6" : discernKeepTime);
+        req.setVoiceFilePath(filePath);
+        req.setVoiceDuration(audioDurations);
         return req;
     }
 

@@ -38,11 +38,11 @@ public class YvNative {
 					// mUrl is left unchanged.
 					if(sMode == 2){
 						UploadResp uploadResp = new UploadResp();
-						uploadResp.setUploadUrl(respUrl);
-						uploadResp.setResponseUrl(null);
+						uploadResp.setUrl(respUrl);
+						uploadResp.setText(null);
 						RespInfo respInfo = new RespInfo();
-						respInfo.setResult(0);
-						respInfo.setData(uploadResp);
+						respInfo.setResultCode(0);
+						respInfo.setResultBody(uploadResp);
 						MessageEventDispatcher.getInstance().dispatch(
 								new MessageEvent(1, respInfo));
 						return;
@@ -52,26 +52,26 @@ public class YvNative {
 				}
 			} else {
 				UploadResp uploadResp = new UploadResp();
-				uploadResp.setUploadUrl(null);
-				uploadResp.setResponseUrl(null);
+				uploadResp.setUrl(null);
+				uploadResp.setText(null);
 				RespInfo respInfo = new RespInfo();
-				respInfo.setResult(-1);
-				respInfo.setData(uploadResp);
+				respInfo.setResultCode(-1);
+				respInfo.setResultBody(uploadResp);
 				MessageEventDispatcher.getInstance().dispatch(
 						new MessageEvent(1, respInfo));
 			}
 		} else if(2 == type){
 			UploadResp uploadResp = new UploadResp();
 			// Null if no type 1 callback has stored a URL yet.
-			uploadResp.setUploadUrl(mUrl);
+			uploadResp.setUrl(mUrl);
 			if(0 == errCode){
-				uploadResp.setResponseUrl(respUrl);
+				uploadResp.setText(respUrl);
 			} else {
-				uploadResp.setResponseUrl(null);
+				uploadResp.setText(null);
 			}
 			RespInfo respInfo = new RespInfo();
-			respInfo.setResult(0);
-			respInfo.setData(uploadResp);
+			respInfo.setResultCode(0);
+			respInfo.setResultBody(uploadResp);
 			MessageEventDispatcher.getInstance().dispatch(
 					new MessageEvent(1, respInfo));
 		}
