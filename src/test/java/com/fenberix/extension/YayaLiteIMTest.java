@@ -11,12 +11,7 @@ import com.yaya.sdk.RTV;
 import com.yaya.sdk.YayaRTV;
 import com.yaya.sdk.tlv.protocol.message.TextMessageNotify;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
@@ -29,29 +24,14 @@ import static org.junit.Assert.fail;
 /**
  * Jobs 1, 9, 10, 11 and 14: init and destroy, sending messages to the room and reading them back.
  */
-@RunWith(RobolectricTestRunner.class)
-public class YayaLiteIMTest {
+public class YayaLiteIMTest extends LiteImFixture {
 
 	private static final String URL = "http://plugin.voice-service.example:9777/voice/7.amr";
-
-	private final LiteIm im = YayaLiteIM.getInstance();
-
-	@Before
-	public void signIn() {
-		im.init(RuntimeEnvironment.getApplication(), RTV.Env.Test, "1001");
-		YayaRTV.getInstance().login(42L, "room-1");
-	}
-
-	@After
-	public void signOut() {
-		im.destroy();
-		YayaRTV.getInstance().logout();
-	}
 
 	@Test
 	public void initSignInAndDestroy() {
 		assertEquals(42L, ((YayaLiteIM) im).fenberixId);
-		assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "yaya").isDirectory());
+		assertTrue(new File(context.getCacheDir(), "yaya").isDirectory());
 		// The file-transfer library takes pieces once the sign-in has initialised it.
 		assertEquals(0, YvNative.YvToolUpload("s", new byte[0], 0, 0, 0));
 		im.destroy();
@@ -61,7 +41,7 @@ public class YayaLiteIMTest {
 	@Test
 	public void initWithoutAppIdThrows() {
 		try {
-			im.init(RuntimeEnvironment.getApplication(), RTV.Env.Test, null);
+			im.init(context, RTV.Env.Test, null);
 			fail();
 		} catch (RuntimeException expected) {
 		}

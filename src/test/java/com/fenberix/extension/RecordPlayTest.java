@@ -1,0 +1,155 @@
+package com.fenberix.extension;
+
+import android.os.SystemClock;
+
+import com.fenberix.extension.audio.play.PlayListener;
+import com.fenberix.extension.audio.record.RecordListener;
+import com.fenberix.extension.stub.Device;
+
+import org.junit.Test;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 2, 5 and 6: recording to a file, the volume while recording, and playing a local file.
+ */
+public class RecordPlayTest extends LiteImFixture {
+
+	@Test
+	public void recordsAmrFile() throws IOException {
+		final Recording recording = new Recording();
+		assertTrue(im.startVoiceRecord(path("a.amr"), LiteIm.RECORD_MODE_DEFAULT, recording));
+		Device.await(() -> recording.started);
+		assertTrue(im.isRecording());
+		pass(1000);
+		assertTrue(im.stopVoiceRecord());
+		Device.await(recording::ended);
+		assertFalse(im.isRecording());
+
+		assertEquals(path("a.amr"), recording.path);
+		assertTrue(recording.duration >= 1000);
+		assertNull(recording.url);
+		assertNull(recording.text);
+		byte[] amr = Files.readAllBytes(Paths.get(recording.path));
+		assertArrayEquals("#!AMR\n".getBytes(), Arrays.copyOf(amr, 6));
+		assertEquals(0, (amr.length - 6) % 32);
+		assertTrue(amr.length > 6 + 32 * 40);
+		for (int frame = 6; frame < amr.length; frame += 32) {
+			assertEquals(0x3C, amr[frame]);
+		}
+	}
+
+	@Test
+	public void recordingMistakes() {
+		Recording noPath = new Recording();
+		assertFalse(im.startVoiceRecord(null, LiteIm.RECORD_MODE_DEFAULT, noPath));
+		assertEquals(Integer.valueOf(RecordListener.FILE_NOT_FOUND_EXCEPTION), noPath.error);
+		Recording badMode = new Recording();
+		assertFalse(im.startVoiceRecord(path("m.amr"), 4, badMode));
+		assertEquals(Integer.valueOf(RecordListener.RECORD_MODE_EXCEPTION), badMode.error);
+
+		final Recording tooShort = new Recording();
+		assertTrue(im.startVoiceRecord(path("s.amr"), LiteIm.RECORD_MODE_DEFAULT, tooShort));
+		assertFalse(im.startVoiceRecord(path("t.amr"), LiteIm.RECORD_MODE_DEFAULT, new Recording()));
+		Device.await(() -> tooShort.started);
+		im.stopVoiceRecord();
+		Device.await(tooShort::ended);
+		assertEquals(Integer.valueOf(RecordListener.RECORD_LENGTH_UNDER_1S), tooShort.error);
+	}
+
+	@Test
+	public void recordingStopsAtItsDeadline() {
+		final Recording recording = new Recording();
+		im.startVoiceRecord(path("d.amr"), LiteIm.RECORD_MODE_DEFAULT, recording);
+		Device.await(() -> recording.started);
+		pass(600);
+		// As if the 60 s had run out: the handler's next tick stops the recording.
+		((YayaLiteIM) im).recordDeadline = System.currentTimeMillis();
+		Device.await(recording::ended);
+		assertEquals(path("d.amr"), recording.path);
+	}
+
+	@Test
+	public void notifiesVolumeWhileRecording() {
+		assertTrue(loudestVolume(8000) > loudestVolume(0));
+	}
+
+	private float loudestVolume(int amplitude) {
+		Device.microphone(amplitude);
+		final float[] loudest = {-1};
+		im.setVolumeNotifyListener(new LiteIm.VolumeNotifyListener() {
+			@Override
+			public void onIMRecordVolumeNotify(float bitDecibel, float peakDecibel) {
+				loudest[0] = Math.max(loudest[0], bitDecibel);
+			}
+
+			@Override
+			public void onIMPlayVolumeNotify(float bitDecibel, float peakDecibel) {
+			}
+		});
+		record("v.amr", LiteIm.RECORD_MODE_DEFAULT, 300);
+		im.setVolumeNotifyListener(null);
+		assertTrue(loudest[0] >= 0);
+		return loudest[0];
+	}
+
+	@Test
+	public void playsLocalFile() {
+		String path = record("p.amr", LiteIm.RECORD_MODE_DEFAULT, 1000).path;
+		Playback playback = new Playback();
+		assertTrue(im.startPlayVoice(path, playback));
+		Device.await(() -> playback.started);
+		assertTrue(im.isPlaying());
+		Device.await(() -> playback.completed);
+		assertFalse(im.isPlaying());
+
+		Playback stopped = new Playback();
+		long start = SystemClock.uptimeMillis();
+		im.startPlayVoice(path, stopped);
+		Device.await(() -> stopped.started);
+		assertTrue(im.stopPlayVoice());
+		Device.await(() -> stopped.completed);
+		// Ended before the file's second of voice had played out on the player's clock.
+		assertTrue(SystemClock.uptimeMillis() - start < 900);
+	}
+
+	@Test
+	public void playingMissingFileFails() {
+		Playback empty = new Playback();
+		assertFalse(im.startPlayVoice("", empty));
+		assertEquals(Integer.valueOf(PlayListener.PLAY_FILE_PATH_NOT_FOUND_EXCEPTION), empty.error);
+		Playback missing = new Playback();
+		assertFalse(im.startPlayVoice(path("none.amr"), missing));
+		assertEquals(Integer.valueOf(PlayListener.PLAY_FILE_PATH_NOT_FOUND_EXCEPTION), missing.error);
+	}
+
+	static class Playback implements PlayListener {
+		volatile boolean started;
+		volatile boolean completed;
+		Integer error;
+
+		@Override
+		public void onPlayStart() {
+			started = true;
+		}
+
+		@Override
+		public void onPlayComplete() {
+			completed = true;
+		}
+
+		@Override
+		public void onPlayException(int code, String message) {
+			error = code;
+		}
+	}
+}
