@@ -1,12 +1,12 @@
 package com.fenberix.extension;
 
 import com.yaya.sdk.MLog;
+import com.fenberix.extension.audio.record.RecordListener;
 import com.fenberix.extension.event.EventListener;
 import com.fenberix.extension.event.MessageEvent;
 import com.fenberix.extension.event.MessageEventDispatcher;
 import com.fenberix.extension.event.RespInfo;
 import com.fenberix.extension.event.UploadResp;
-import com.fenberix.extension.audio.record.RecordListener;
 
 /**
  * Reports the upload result of one recording. Listener calls are posted to outer.handler, so

@@ -7,6 +7,7 @@ import com.fenberix.extension.stub.Device;
 import com.fenberix.extension.stub.VoiceServer;
 import com.yaya.sdk.RTV;
 import com.yaya.sdk.YayaRTV;
+import com.yaya.sdk.tlv.protocol.message.TextMessageNotify;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 
 import static org.junit.Assert.assertTrue;
 
@@ -46,6 +48,14 @@ public abstract class LiteImFixture {
 
 	protected String path(String name) {
 		return new File(context.getFilesDir(), name).getAbsolutePath();
+	}
+
+	/**
+	 * The newest message in the room.
+	 */
+	protected static TextMessageNotify last() {
+		List<TextMessageNotify> messages = YayaRTV.getInstance().getMessages();
+		return messages.get(messages.size() - 1);
 	}
 
 	protected static void pass(long millis) {

@@ -2,13 +2,11 @@ package com.fenberix.extension;
 
 import com.fenberix.extension.bean.RichMessage;
 import com.fenberix.extension.bean.VoiceMessage;
-import com.fenberix.extension.model.SendRichMessageResp;
 import com.fenberix.extension.model.SendVoiceMessageResp;
 import com.fenberix.extension.model.SpeechDiscernResp;
 import com.fenberix.extension.model.UploadFileRespInfo;
 import com.fenberix.extension.stub.Device;
 import com.yaya.sdk.YayaRTV;
-import com.yaya.sdk.tlv.protocol.message.TextMessageNotify;
 
 import org.junit.Test;
 
@@ -234,11 +232,6 @@ public class UploadDiscernTest extends LiteImFixture {
 	private String header(String name) throws IOException {
 		Files.write(new File(path(name)).toPath(), "#!AMR\n".getBytes());
 		return path(name);
-	}
-
-	private static TextMessageNotify last() {
-		List<TextMessageNotify> messages = YayaRTV.getInstance().getMessages();
-		return messages.get(messages.size() - 1);
 	}
 
 	private static byte[] read(String path) throws IOException {

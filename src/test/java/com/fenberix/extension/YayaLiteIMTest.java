@@ -14,7 +14,6 @@ import com.yaya.sdk.tlv.protocol.message.TextMessageNotify;
 import org.junit.Test;
 
 import java.io.File;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -129,10 +128,5 @@ public class YayaLiteIMTest extends LiteImFixture {
 		assertNull(im.getVoiceMessage(textOnly));
 		assertNull(im.getRichMessage(new TextMessageNotify("room-1", 42L, null, "01|" + URL + "|5|", null, 1L)));
 		assertNull(im.getTextMessage(new TextMessageNotify("room-1", 42L, null, "01|" + URL + "|5|", null, 1L)));
-	}
-
-	private static TextMessageNotify last() {
-		List<TextMessageNotify> messages = YayaRTV.getInstance().getMessages();
-		return messages.get(messages.size() - 1);
 	}
 }
