@@ -95,11 +95,15 @@ public class VoicePlayer implements PlayListener {
 	
 	private class PlayLoop implements Runnable {
 		public void run() {
-			// Each pass blocks until play() or a completion/exception callback notifies playLock.
+			// Each pass blocks until a URL is pending and none is current. play() and the
+			// completion/exception callbacks notify playLock after changing them, and a notification
+			// sent before the wait began is not needed.
 			while (running) {
 				synchronized (playLock) {
 					try {
-						playLock.wait();
+						while (running && (hasCurrent() || !hasPending())) {
+							playLock.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -112,8 +116,11 @@ public class VoicePlayer implements PlayListener {
 				
 				// The URL is marked current before playing, so a repeat play() of it toggles it
 				// off.
-				String url = pendingUrl;
-				setPending(null);
+				String url;
+				synchronized (stateLock) {
+					url = pendingUrl;
+					pendingUrl = null;
+				}
 				setCurrent(url);
 				
 				if (player != null) {

@@ -1,17 +1,21 @@
 package com.fenberix.extension;
 
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 
+import com.fenberix.extension.audio.play.AudioPlayer;
 import com.fenberix.extension.audio.play.PlayListener;
 import com.fenberix.extension.audio.record.RecordListener;
 import com.fenberix.extension.stub.Device;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -130,6 +134,66 @@ public class RecordPlayTest extends LiteImFixture {
 		Playback missing = new Playback();
 		assertFalse(im.startPlayVoice(path("none.amr"), missing));
 		assertEquals(Integer.valueOf(PlayListener.PLAY_FILE_PATH_NOT_FOUND_EXCEPTION), missing.error);
+	}
+
+	@Test
+	public void playsRightAfterThePlayerStarts() throws IOException {
+		String path = path("q.amr");
+		Files.write(Paths.get(path), new byte[6 + 32 * 2]);
+		// A few times over, since the play call races the loop thread's first wait.
+		for (int i = 0; i < 3; i++) {
+			VoicePlayer voicePlayer = new VoicePlayer(new AudioPlayer());
+			final String[] completed = new String[1];
+			voicePlayer.setCallback(new VoicePlayer.PlaybackCallback() {
+				@Override
+				public void onStarted(String url) {
+				}
+
+				@Override
+				public void onCompleted(String url) {
+					completed[0] = url;
+				}
+
+				@Override
+				public void onFailed(int errorCode, String reason, String url) {
+				}
+			});
+			voicePlayer.start();
+			assertTrue(voicePlayer.play(path));
+			Device.await(() -> completed[0] != null);
+			assertEquals(path, completed[0]);
+			voicePlayer.stop();
+		}
+	}
+
+	@Test
+	public void playerThatCannotPrepareIsFreed() throws IOException {
+		String path = path("n.amr");
+		Files.write(Paths.get(path), "not a voice".getBytes());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, -1));
+		AtomicReference<ShadowMediaPlayer> preparing = new AtomicReference<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> preparing.set(shadow));
+
+		Playback stopped = startPreparing(path, preparing);
+		assertTrue(im.stopPlayVoice());
+		Device.await(() -> stopped.completed);
+		assertFalse(stopped.started);
+		assertNull(stopped.error);
+
+		// The platform reports a file it can't decode as an error instead of the prepared event.
+		Playback undecodable = startPreparing(path, preparing);
+		preparing.get().invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
+		Device.await(() -> undecodable.completed);
+		assertEquals(Integer.valueOf(PlayListener.PLAY_EXCEPTION), undecodable.error);
+		assertFalse(im.isPlaying());
+	}
+
+	private Playback startPreparing(String path, AtomicReference<ShadowMediaPlayer> preparing) {
+		preparing.set(null);
+		Playback playback = new Playback();
+		assertTrue(im.startPlayVoice(path, playback));
+		Device.await(() -> preparing.get() != null && preparing.get().getState() == ShadowMediaPlayer.State.PREPARING);
+		return playback;
 	}
 
 	static class Playback implements PlayListener {

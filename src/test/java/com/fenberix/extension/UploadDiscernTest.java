@@ -2,6 +2,7 @@ package com.fenberix.extension;
 
 import com.fenberix.extension.bean.RichMessage;
 import com.fenberix.extension.bean.VoiceMessage;
+import com.fenberix.extension.cache.VoiceFileCache;
 import com.fenberix.extension.model.SendVoiceMessageResp;
 import com.fenberix.extension.model.SpeechDiscernResp;
 import com.fenberix.extension.model.UploadFileRespInfo;
@@ -89,11 +90,15 @@ public class UploadDiscernTest extends LiteImFixture {
 		assertFalse(cached.exists());
 		RecordPlayTest.Playback notAmr = playByUrl("http://plugin.voice-service.example:9777/voice/1", null);
 		assertEquals(Integer.valueOf(-103), notAmr.error);
-
+		// A file the server doesn't hold is a failed download, not a voice to play.
+		RecordPlayTest.Playback missing = playByUrl("http://plugin.voice-service.example:9777/voice/none.amr", null);
+		Device.await(() -> missing.error != null || missing.completed);
+		assertEquals(Integer.valueOf(-103), missing.error);
+		assertFalse(new File(cached.getParentFile(), "none.amr").exists());
 	}
 
 	@Test
-	public void voiceCacheKeepsItsBound() {
+	public void voiceCacheKeepsItsBound() throws IOException {
 		String path = record("b.amr", LiteIm.RECORD_MODE_DEFAULT, 600).path;
 		String first = upload(path).url;
 		String second = upload(path).url;
@@ -105,6 +110,20 @@ public class UploadDiscernTest extends LiteImFixture {
 		File cache = new File(context.getCacheDir(), "yaya");
 		Device.await(() -> !new File(cache, first.substring(first.lastIndexOf('/'))).exists());
 		assertTrue(new File(cache, second.substring(second.lastIndexOf('/'))).exists());
+
+		// Many downloads landing at once keep the bound too.
+		im.setMaxVoiceCacheSize(3);
+		File many = new File(context.getFilesDir(), "many");
+		many.mkdirs();
+		for (int i = 0; i < 100; i++) {
+			Files.write(new File(many, i + ".amr").toPath(), new byte[1]);
+		}
+		for (int i = 0; i < 100; i++) {
+			VoiceFileCache.getInstance().addFile(new File(many, i + ".amr").getPath());
+		}
+		Device.await(() -> many.list().length <= 3);
+		pass(200);
+		assertEquals(3, many.list().length);
 		im.setMaxVoiceCacheSize(10);
 	}
 
@@ -187,9 +206,11 @@ public class UploadDiscernTest extends LiteImFixture {
 		Discern local = discern(recording.path);
 		assertTrue(local.resp.getContent().startsWith("voice of "));
 		Discern byUrl = new Discern();
-		im.speechDiscernByUrl(LiteIm.LANGUAGE.Chinese, LiteIm.TYPE.SimplifiedChinese, recording.url, LiteIm.DURATION.OneDay, byUrl);
+		String url = recording.url + "?from=game&room=1";
+		im.speechDiscernByUrl(LiteIm.LANGUAGE.Chinese, LiteIm.TYPE.SimplifiedChinese, url, LiteIm.DURATION.OneDay, byUrl);
 		Device.await(byUrl::ended);
 		assertEquals(local.resp.getContent(), byUrl.resp.getContent());
+		assertEquals(url, byUrl.resp.getUrl());
 	}
 
 	@Test

@@ -52,8 +52,11 @@ public class VoiceFileCache implements FileCache {
 		if (!cacheDir.isDirectory()) {
 			return;
 		}
-		// The list is cleared on the caller's thread but refilled later on the executor.
-		cachedPaths.clear();
+		// The list is cleared on the caller's thread but refilled later on the executor. Every use
+		// of it holds its lock, since the pool runs loads and adds on several threads at once.
+		synchronized (cachedPaths) {
+			cachedPaths.clear();
+		}
 
 		// create file queue.
 		executor.execute(new Runnable() {
@@ -70,16 +73,18 @@ public class VoiceFileCache implements FileCache {
 						return false;
 					}
 				});
-				if (fns != null && fns.length > 0) {
-					for (int i = 0; i < fns.length; i++) {
-						cachedPaths.add(new File(cacheDir, fns[i]).getAbsolutePath());
+				synchronized (cachedPaths) {
+					if (fns != null && fns.length > 0) {
+						for (int i = 0; i < fns.length; i++) {
+							cachedPaths.add(new File(cacheDir, fns[i]).getAbsolutePath());
+						}
 					}
-				}
-				// File.list gives no guaranteed order, so "oldest" here means listing order, not
-				// file age.
-				while (cachedPaths.size() > maxSize) {
-					String path = (String) cachedPaths.remove(0);
-					deleteFile(path);
+					// File.list gives no guaranteed order, so "oldest" here means listing order, not
+					// file age.
+					while (cachedPaths.size() > maxSize) {
+						String path = (String) cachedPaths.remove(0);
+						deleteFile(path);
+					}
 				}
 			}
 		});
@@ -95,11 +100,13 @@ public class VoiceFileCache implements FileCache {
 			public void run() {
 				// Evicts at most one entry per add. For example, with maxSize 10 and 10 entries,
 				// the 11th add deletes the first.
-				if (cachedPaths.size() >= maxSize) {
-					String file = (String) cachedPaths.remove(0);
-					deleteFile(file);
+				synchronized (cachedPaths) {
+					if (cachedPaths.size() >= maxSize) {
+						String file = (String) cachedPaths.remove(0);
+						deleteFile(file);
+					}
+					cachedPaths.add(path);
 				}
-				cachedPaths.add(path);
 			}
 		});
 	}

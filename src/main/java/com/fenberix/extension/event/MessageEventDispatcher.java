@@ -2,12 +2,13 @@ package com.fenberix.extension.event;
 
 import com.yaya.sdk.MLog;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class MessageEventDispatcher {
-	private static MessageEventDispatcher instance;
-	private Map listeners = new HashMap();
+	private static volatile MessageEventDispatcher instance;
+	private Map listeners = Collections.synchronizedMap(new HashMap());
 
 	private MessageEventDispatcher() {
 
@@ -50,8 +51,8 @@ public class MessageEventDispatcher {
 
 
 	/**
-	 * Not synchronized. The listener runs on the caller's thread. A null event or an unknown type
-	 * is only logged.
+	 * Not synchronized, though the map itself is. The listener runs on the caller's thread. A null
+	 * event or an unknown type is only logged.
 	 */
 	public void dispatch(MessageEvent ev) {
 		if (ev != null && listeners != null) {

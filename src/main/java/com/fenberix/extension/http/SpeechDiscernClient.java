@@ -1,5 +1,7 @@
 package com.fenberix.extension.http;
 
+import android.net.Uri;
+
 import com.yaya.sdk.MLog;
 import com.fenberix.extension.config.ServerConfig;
 import com.fenberix.extension.model.SpeechDiscernReq;
@@ -56,8 +58,8 @@ public class SpeechDiscernClient {
 		// voiceFilePath is POSTed as the body.
 		boolean fileUrlFlag = speechDiscernReq.getUrl() != null;
 		StringBuilder url = new StringBuilder(serverConfig.getSpeechDiscernUrl());
-		// Values are appended without URL encoding, and a null field becomes the literal text
-		// null.
+		// Values are appended without URL encoding, except the file url, which has a query of its
+		// own. A null field becomes the literal text null.
 		url.append("?");
 		url.append("appId=");
 		url.append(speechDiscernReq.getAppId());
@@ -82,7 +84,7 @@ public class SpeechDiscernClient {
 
 		if (fileUrlFlag) {
 			url.append("&url=");
-			url.append(speechDiscernReq.getUrl());
+			url.append(Uri.encode(speechDiscernReq.getUrl()));
 		}
 
 		String urlStr = url.toString();

@@ -88,7 +88,8 @@ public class DownLoadUtil {
 			@Override
 			public void run() {
 				Response response = downLoadFile(voiceFileUrl);
-				if (response != null) {
+				// An HTTP error status is a failed download: its body is not the voice file.
+				if (response != null && response.isSuccessful()) {
 					InputStream inputStream = response.body().byteStream();
 					FileOutputStream fileOutputStream = null;
 					try {
@@ -98,6 +99,7 @@ public class DownLoadUtil {
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 						MLog.i(TAG, "FileNotFoundException");
+						response.close();
 						if (listener != null) {
 							mHandler.post(new Runnable() {
 								@Override
@@ -160,7 +162,10 @@ public class DownLoadUtil {
 						});
 					}
 				} else {
-					MLog.i(TAG,"response is null");
+					MLog.i(TAG,"response is null or unsuccessful");
+					if (response != null) {
+						response.close();
+					}
 					if (listener != null) {
 						mHandler.post(new Runnable() {
 							@Override

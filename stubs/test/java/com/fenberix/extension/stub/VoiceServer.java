@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -84,7 +85,7 @@ public class VoiceServer {
 		String query = exchange.getRequestURI().getRawQuery();
 		for (String pair : query == null ? new String[0] : query.split("&")) {
 			if (pair.startsWith("url=")) {
-				url = pair.substring(4);
+				url = URLDecoder.decode(pair.substring(4), "UTF-8");
 			}
 		}
 		byte[] audio;

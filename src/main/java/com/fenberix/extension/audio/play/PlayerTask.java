@@ -71,6 +71,7 @@ public class PlayerTask implements Runnable {
           }
         }
       });
+      player.release();
       return;
     }
 
@@ -86,40 +87,60 @@ public class PlayerTask implements Runnable {
 
     player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
       @Override public void onCompletion(MediaPlayer mp) {
-        synchronized (lock) {
-          lock.notifyAll();
-        }
+        setRunning(false);
+      }
+    });
+
+    // A source that can't be decoded ends preparation with an error instead of the prepared event.
+    player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+      @Override public boolean onError(MediaPlayer mp, final int what, int extra) {
+        setRunning(false);
+        latch.countDown();
+        executor.execute(new Runnable() {
+          @Override public void run() {
+            if (listener != null) {
+              listener.onPlayException(PlayListener.PLAY_EXCEPTION, "media player error:" + what);
+            }
+          }
+        });
+        return true;
       }
     });
 
     player.prepareAsync();
 
     try {
-      // Blocks the play thread until preparation finishes. An interrupt here skips the wait.
+      // Blocks the play thread until preparation finishes or fails. An interrupt here skips the
+      // wait.
       latch.await();
     } catch (InterruptedException e) {
       e.printStackTrace();
     }
 
-    player.start();
-    executor.execute(new Runnable() {
-      @Override public void run() {
-        if (listener != null) {
-          listener.onPlayStart();
+    // A stop or an error during preparation has cleared running: the player is only released.
+    if (running) {
+      player.start();
+      executor.execute(new Runnable() {
+        @Override public void run() {
+          if (listener != null) {
+            listener.onPlayStart();
+          }
+        }
+      });
+
+      // Waits until playback completes, setRunning(false) is called, or the thread is interrupted.
+      synchronized (lock) {
+        try {
+          while (running) {
+            lock.wait();
+          }
+        } catch (InterruptedException e) {
+          e.printStackTrace();
         }
       }
-    });
 
-    // Waits until playback completes, setRunning(false) is called, or the thread is interrupted.
-    synchronized (lock) {
-      try {
-        lock.wait();
-      } catch (InterruptedException e) {
-        e.printStackTrace();
-      }
+      player.stop();
     }
-
-    player.stop();
     player.release();
 
     MLog.d(tag, "play complete:" + Thread.currentThread().getId());

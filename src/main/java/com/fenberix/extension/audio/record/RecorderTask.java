@@ -102,6 +102,7 @@ public class RecorderTask implements Runnable {
     } catch (FileNotFoundException e) {
       e.printStackTrace();
       onRecordException(RecordListener.FILE_NOT_FOUND_EXCEPTION, "File Not Found Exception");
+      audioRecord.release();
       setRecording(false);
       YayaRecorder.recording.compareAndSet(true, false);
       return;
@@ -119,6 +120,12 @@ public class RecorderTask implements Runnable {
       onRecordException(RecordListener.AUDIO_RECORD_EXCEPTION, "start recording exception");
       setRecording(false);
       Native.codec_AmrEncoder2_close();
+      try {
+        fos.close();
+      } catch (IOException ex) {
+        ex.printStackTrace();
+      }
+      audioRecord.release();
       YayaRecorder.recording.compareAndSet(true, false);
       return;
     }
