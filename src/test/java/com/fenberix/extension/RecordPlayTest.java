@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 2, 5 and 6: recording to a file, the volume while recording, and playing a local file.
+ * Recording to a file, the volume while recording, and playing a local file.
  */
 public class RecordPlayTest extends LiteImFixture {
 

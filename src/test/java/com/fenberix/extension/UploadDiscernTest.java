@@ -31,8 +31,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 3, 4, 7, 8, 10 to 13 and 15: uploads, downloads and discern through the stand-ins of the
- * file-transfer library and the voice servers.
+ * Uploads, downloads and discern through the stand-ins of the file-transfer library and the voice
+ * servers.
  */
 public class UploadDiscernTest extends LiteImFixture {
 

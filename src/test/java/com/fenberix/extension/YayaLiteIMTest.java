@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Jobs 1, 9, 10, 11 and 14: init and destroy, sending messages to the room and reading them back.
+ * Init and destroy, sending messages to the room and reading them back.
  */
 public class YayaLiteIMTest extends LiteImFixture {
 
