@@ -62,9 +62,9 @@ public interface LiteIm {
 	static final int RECORD_MODE_UPLOAD_DISCERN = 3;
 
 	/**
-	 * Takes the Android Context, an RTV.Env and a licence string.
+	 * Takes the Android Context, an RTV.Env and the numeric app id.
 	 */
-	void init(Context context, RTV.Env env, String licence);
+	void init(Context context, RTV.Env env, String appId);
 
 	/**
 	 * Release the resources
@@ -119,11 +119,11 @@ public interface LiteIm {
 
 	/**
 	 * Play the online audio file, If the file is exist in locall, returns the local file instead of from the server.
-	 * @param key Used to find a locall file.
-	 * @param url The url of audio file on server.
+	 * @param url The url of audio file on server. Its file name is used to find a locall file.
+	 * @param md5 The MD5 the local or downloaded file must match, or null for no check.
 	 * @param listener The audio play state listener
 	 * */
-	void startPlayVoiceByUrl(String key, String url, PlayListener listener);
+	void startPlayVoiceByUrl(String url, String md5, PlayListener listener);
 
 	/**
 	 * Stop playing the audio data.
@@ -134,26 +134,29 @@ public interface LiteIm {
 	/**
 	 * Send the message in text format.
 	 * @param text The string to be sent.
+	 * @param expand The extra string sent with the message.
 	 * @param callback The callback of sending text message finish.
 	 * */
-	void sendTextMessage(String toId, String text, SendTextMessageCallBack callback);
+	void sendTextMessage(String text, String expand, SendTextMessageCallBack callback);
 
 	/**
 	 * Send the message in audio format.
-	 * @param duration The duration of the audio data.
 	 * @param url The url of the audio data.
+	 * @param duration The duration of the audio data.
+	 * @param expand The extra string sent with the message.
 	 * @param callback The callback of send voice message result.
 	 * */
-	void sendVoiceMessage(String toId, long duration, String url, SendVoiceMessageCallBack callback);
+	void sendVoiceMessage(String url, long duration, String expand, SendVoiceMessageCallBack callback);
 
 	/**
 	 * Send the message in rich text format.
-	 * @param duration The duration of the audio data.
 	 * @param text The string to be sent.
 	 * @param url The url of the audio data.
+	 * @param duration The duration of the audio data.
+	 * @param expand The extra string sent with the message.
 	 * @param callback The callback of send rich message result.
 	 * */
-	void sendRichMessage(String toId, String text, long duration, String url, SendRichMessageCallBack callback);
+	void sendRichMessage(String text, String url, long duration, String expand, SendRichMessageCallBack callback);
 
 	/**
 	 * Get the message in text format.
@@ -206,12 +209,12 @@ public interface LiteIm {
 	 * 
 	 * @param language
 	 *            The language of the audio file.
-	 * @param filePaht
+	 * @param filePath
 	 *            The audio file to be discerned.
 	 * @param callback
 	 *            The callback of discer result.
 	 * */
-	void speechDiscern(LANGUAGE language, TYPE type, String filePaht, DURATION d, SpeechDiscernCallback callback);
+	void speechDiscern(LANGUAGE language, TYPE type, String filePath, DURATION duration, SpeechDiscernCallback callback);
 
 	/**
 	 * Discern an audio file that located in the server.<br>
@@ -223,7 +226,7 @@ public interface LiteIm {
 	 * @param callback
 	 *            The callback of discer result.
 	 * */
-	void speechDiscernByUrl(LANGUAGE language, TYPE type, final String url, DURATION d, SpeechDiscernCallback callback);
+	void speechDiscernByUrl(LANGUAGE language, TYPE type, final String url, DURATION duration, SpeechDiscernCallback callback);
 
 	/** let the user add a listener over the volume notify when using IM Recording */
 	void setVolumeNotifyListener(VolumeNotifyListener listener);
@@ -319,12 +322,12 @@ public interface LiteIm {
 	}
 
 	/**
-	 * Recording and playback each report two decibel values per notification, the first named bit
-	 * and the second peak.
+	 * Recording and playback each report two decibel values per notification, the first the
+	 * average and the second the peak.
 	 */
 	interface VolumeNotifyListener {
-		void onIMRecordVolumeNotify(final float bitDecibel, final float peakDecibel);
+		void onIMRecordVolumeNotify(final float averageDecibel, final float peakDecibel);
 
-		void onIMPlayVolumeNotify(final float bitDecibel, final float peakDecibel);
+		void onIMPlayVolumeNotify(final float averageDecibel, final float peakDecibel);
 	}
 }

@@ -92,12 +92,12 @@ public class RecordPlayTest extends LiteImFixture {
 		final float[] loudest = {-1};
 		im.setVolumeNotifyListener(new LiteIm.VolumeNotifyListener() {
 			@Override
-			public void onIMRecordVolumeNotify(float bitDecibel, float peakDecibel) {
-				loudest[0] = Math.max(loudest[0], bitDecibel);
+			public void onIMRecordVolumeNotify(float averageDecibel, float peakDecibel) {
+				loudest[0] = Math.max(loudest[0], averageDecibel);
 			}
 
 			@Override
-			public void onIMPlayVolumeNotify(float bitDecibel, float peakDecibel) {
+			public void onIMPlayVolumeNotify(float averageDecibel, float peakDecibel) {
 			}
 		});
 		record("v.amr", LiteIm.RECORD_MODE_DEFAULT, 300);

@@ -12,6 +12,6 @@ public interface RecordListener {
 	public static final int RECORD_MODE_EXCEPTION = -104;
 	public static final int RECORD_EXCEPTION = -105;
   void onRecordStart();
-  void onRecordFinish(String path, long duration,String url,String fileId);
+  void onRecordFinish(String path, long duration,String url,String text);
   void onRecordException(int errorCode, String message);
 }
