@@ -413,7 +413,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
                     YvNative.setMode(mode); //设置语音上传方式
                     // The result handler for event 1 is registered before the final piece is sent,
                     // so it is in place when the upload result comes back. Mode 1 never reaches
-                    // here; modes 2 and 3 pass 0 or 1 as the total argument.
+                    // here; modes 2 and 3 pass 0 or 1 as the discern argument.
                     MessageEventDispatcher.getInstance().addListener(1,
                             new RecordFinishHandler(YayaLiteIM.this, recordListener, mode, rstfilePath, duration));
 
@@ -435,12 +435,12 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
 
     /**
      * Returns the native result. Callers treat 0 as success and 10000 as a signal to re-run
-     * YvToolInit. total and finished are passed through unchanged.
+     * YvToolInit. discern and finished are passed through unchanged.
      */
-    final int uploadPiece(byte[] bytes, int length, int total, int finished) {
+    final int uploadPiece(byte[] bytes, int length, int discern, int finished) {
         // finished == 0 ,不结束语音上传
         // finished == 1 ,结束语音上传
-        return YvNative.YvToolUpload(sessionId, bytes, length, total, finished);
+        return YvNative.YvToolUpload(sessionId, bytes, length, discern, finished);
     }
 
     /**

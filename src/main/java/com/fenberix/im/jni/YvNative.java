@@ -19,12 +19,12 @@ public class YvNative {
 	/*
 	 * 初始化原生工具。
 	 */
-	public static native int YvToolInit(long yn_uid, long yn_verify, String yn_page, int interval_time , int interval_count);
+	public static native int YvToolInit(long appId, long fenberixId, String path, int intervalTime, int oversea);
 
 	
 	public static native void YvToolRelease();
 
-	public static native int YvToolUpload(String host, byte[] uploadFile, int fileType, int expiryDate, int timeout);
+	public static native int YvToolUpload(String session, byte[] piece, int length, int discern, int finished);
 	
 	
 	public void YvToolCallBackJava(int type, int errCode, String errMsg, String requestUrl, String respUrl, int nowLen) {

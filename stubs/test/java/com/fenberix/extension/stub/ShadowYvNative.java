@@ -44,7 +44,7 @@ public class ShadowYvNative {
 	 * oversea servers.
 	 */
 	@Implementation
-	protected static synchronized int YvToolInit(long appId, long fenberixId, String page, int intervalTime, int oversea) {
+	protected static synchronized int YvToolInit(long appId, long fenberixId, String path, int intervalTime, int oversea) {
 		receiver = new YvNative();
 		URI discern = URI.create(new ServerConfig(oversea != 1).getSpeechDiscernUrl());
 		server = discern.getScheme() + "://" + discern.getAuthority();
