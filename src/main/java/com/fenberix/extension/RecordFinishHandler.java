@@ -15,18 +15,18 @@ import com.fenberix.extension.event.UploadResp;
 class RecordFinishHandler implements EventListener {
 
 	final String path;
-	final long startTime;
+	final long duration;
 	final YayaLiteIM outer;
 	final RecordListener listener;
 	final int mode;
 	
-	RecordFinishHandler(YayaLiteIM outer, RecordListener listener, int mode, String path, long startTime) {
+	RecordFinishHandler(YayaLiteIM outer, RecordListener listener, int mode, String path, long duration) {
 		super();
 		this.outer = outer;
 		this.listener = listener;
 		this.mode = mode;
 		this.path = path;
-		this.startTime = startTime;
+		this.duration = duration;
 	}
 
 	public void onEvent(final MessageEvent event) {
@@ -41,9 +41,9 @@ class RecordFinishHandler implements EventListener {
 							// On success, mode 2 gets only the file id and mode 3 also gets
 							// resp.getText(). Any other mode gets no callback.
 							if (listener != null && mode == LiteIm.RECORD_MODE_UPLOAD) {
-								listener.onRecordFinish(path, startTime, resp.getUrl(), null);
+								listener.onRecordFinish(path, duration, resp.getUrl(), null);
 							} else if (listener != null && mode == LiteIm.RECORD_MODE_UPLOAD_DISCERN) {
-								listener.onRecordFinish(path, startTime, resp.getUrl(), resp.getText());
+								listener.onRecordFinish(path, duration, resp.getUrl(), resp.getText());
 							}
 						}
 					});
@@ -52,7 +52,7 @@ class RecordFinishHandler implements EventListener {
 						public void run() {
 							if (listener != null) {
 								// Any non-zero code reports a null file id and a null message.
-								listener.onRecordFinish(path, startTime, null, null);
+								listener.onRecordFinish(path, duration, null, null);
 							}
 						}
 					});

@@ -86,7 +86,7 @@ public class VoicePlayer implements PlayListener {
 		return true;
 	}
 	
-	public boolean resume() {
+	public boolean stopPlayback() {
 		if (player != null) {
 			return player.stop();
 		}

@@ -81,7 +81,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
     long fenberixId;
     RTV.Env env;
 
-    private ServerConfig storageConfig;
+    private ServerConfig serverConfig;
 
     private Context appContext;
 
@@ -138,9 +138,9 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
         this.env = env;
         // A null env is treated like Test.
         if(env != null && env != RTV.Env.Test){
-            this.storageConfig = new ServerConfig(false);
+            this.serverConfig = new ServerConfig(false);
         }else{
-            this.storageConfig = new ServerConfig(true);
+            this.serverConfig = new ServerConfig(true);
         }
         this.appId = appid;
         this.appContext = context.getApplicationContext();
@@ -149,7 +149,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
         // the storage config and app id of the first init even if a later call passes another env
         // or appid. Only player is rebuilt after destroy, because destroy sets it to null.
         if (speechApi == null) {
-            speechApi = new SpeechDiscernClient(storageConfig, this.appId, "0");
+            speechApi = new SpeechDiscernClient(serverConfig, this.appId, "0");
         }
 
         if (recordManager == null) {
@@ -171,7 +171,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
         destroyed = false;
 
         // Files already in the voice directory are loaded into the cache on every init.
-        VoiceFileCache.getInstance().loadDirectory(new File(storageConfig.getCachePath(appContext)));
+        VoiceFileCache.getInstance().loadDirectory(new File(serverConfig.getCachePath(appContext)));
     }
 
     private void loadYayaLibrary(Context context) {
@@ -540,7 +540,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
      * 通过url地址开始语音播放
      */
     @Override
-    public void startPlayVoiceByUrl(final String url, final String MD5, final PlayListener listener) {
+    public void startPlayVoiceByUrl(final String url, final String md5, final PlayListener listener) {
         if (TextUtils.isEmpty(url)) {
             MLog.e(TAG, "url is null");
             if (listener != null) listener.onPlayException(-103, "url is null");
@@ -560,19 +560,19 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
             if (listener != null) listener.onPlayException(-103, "url is error-3");
             return;
         }
-        final String path = storageConfig.getCachePath(appContext) + fileName;
+        final String path = serverConfig.getCachePath(appContext) + fileName;
         MLog.d(TAG, path);
         File file = new File(path);
         // A cached copy is played as it is when no MD5 is given. With an MD5 it is played only if
         // it matches; otherwise it is deleted and downloaded again.
         if (file.exists()) {
-            if (TextUtils.isEmpty(MD5)) {
+            if (TextUtils.isEmpty(md5)) {
                 startPlayVoice(path, listener);
                 return;
             }
             boolean match = false;
             try {
-                match = FileUtil.md5Check(MD5, file);
+                match = FileUtil.md5Check(md5, file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -585,23 +585,23 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
         }
         DownLoadUtil.downLoadVoiceToFile(url, path, new DownLoadUtil.DownLoadVoiceFileCallBack() {
             @Override
-            public void DownLoadSuccess(String ssavePath) {
+            public void DownLoadSuccess(String savePath) {
                 // A download joins VoiceFileCache only after its MD5, when one is given, has
                 // matched. A mismatching download is deleted and reported as -103.
-                if (TextUtils.isEmpty(MD5)) {
-                    startPlayVoice(ssavePath, listener);//播放
-                    VoiceFileCache.getInstance().addFile(ssavePath);
+                if (TextUtils.isEmpty(md5)) {
+                    startPlayVoice(savePath, listener);//播放
+                    VoiceFileCache.getInstance().addFile(savePath);
                 } else {
-                    File pathFile = new File(ssavePath);
+                    File pathFile = new File(savePath);
                     boolean match = false;
                     try {
-                        match = FileUtil.md5Check(MD5, pathFile);
+                        match = FileUtil.md5Check(md5, pathFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
                     if (match) {
-                        startPlayVoice(ssavePath, listener);//播放
-                        VoiceFileCache.getInstance().addFile(ssavePath);
+                        startPlayVoice(savePath, listener);//播放
+                        VoiceFileCache.getInstance().addFile(savePath);
                     } else {
                         pathFile.delete();
                         if (listener != null) {
@@ -633,7 +633,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
     @Override
     public boolean stopPlayVoice() {
         if (player != null) {
-            return player.resume();
+            return player.stopPlayback();
         }
         return false;
     }
@@ -826,9 +826,9 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
 
         // The MD5 of the local file travels as the message's expand field. A null digest is sent
         // as "".
-        String MD5 = null;
+        String md5 = null;
         try {
-            MD5 = FileUtil.getMd5ByFile(new File(filePath));
+            md5 = FileUtil.getMd5ByFile(new File(filePath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             if (uploadAndSendVoiceMessageCallBack != null) {
@@ -836,11 +836,11 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
             }
             return;
         }
-        if (MD5 == null) {
-            MD5 = "";
+        if (md5 == null) {
+            md5 = "";
         }
 
-        final String expand = MD5;
+        final String expand = md5;
 
         uploadVoiceMessage(filePath, new UploadVoiceMessageCallback() {
             @Override
@@ -879,9 +879,9 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
     @Override
     public void uploadAndSendRichMessage(final String filePath, final long voiceDuration,
                                   final UploadAndSendRichMessageCallBack uploadAndSendRichMessageCallBack) {
-        String MD5 = null;
+        String md5 = null;
         try {
-            MD5 = FileUtil.getMd5ByFile(new File(filePath));
+            md5 = FileUtil.getMd5ByFile(new File(filePath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             if (uploadAndSendRichMessageCallBack != null) {
@@ -889,11 +889,11 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
             }
             return;
         }
-        if (MD5 == null) {
-            MD5 = "";
+        if (md5 == null) {
+            md5 = "";
         }
 
-        final String expand = MD5;
+        final String expand = md5;
 
         // Recognition runs first with fixed settings: Chinese, simplified, results kept six hours.
         // The upload starts only after recognition succeeds, and the recognized content becomes
@@ -924,14 +924,14 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
                                     String msg = resp.getContent();
                                     sendRichMessage(msg, voiceUrl, voiceDuration, expand, null);
                                     if (uploadAndSendRichMessageCallBack != null) {
-                                        RichMessage voiceMessage = new RichMessage();
-                                        voiceMessage.setFenberixId(fenberixId);
-                                        voiceMessage.setFileUrl(voiceUrl);
-                                        voiceMessage.setDuration(voiceDuration);
-                                        voiceMessage.setText(msg);
-                                        voiceMessage.setTime(System.currentTimeMillis());
-                                        voiceMessage.setExpand(expand);
-                                        uploadAndSendRichMessageCallBack.onSendSuccess(voiceMessage);
+                                        RichMessage richMessage = new RichMessage();
+                                        richMessage.setFenberixId(fenberixId);
+                                        richMessage.setFileUrl(voiceUrl);
+                                        richMessage.setDuration(voiceDuration);
+                                        richMessage.setText(msg);
+                                        richMessage.setTime(System.currentTimeMillis());
+                                        richMessage.setExpand(expand);
+                                        uploadAndSendRichMessageCallBack.onSendSuccess(richMessage);
                                     }
                                 } else {
                                     if (uploadAndSendRichMessageCallBack != null) {
@@ -1201,13 +1201,13 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
             MLog.d(TAG, "Text is null");
             return null;
         }
-        TextMessage voiceMessage = new TextMessage();
-        voiceMessage.setRoomId(textMessageNotify.getTroopsId());
-        voiceMessage.setFenberixId(textMessageNotify.getFenberixId());
-        voiceMessage.setText(textMessageNotify.getText());
-        voiceMessage.setTime(textMessageNotify.getTime());
-        voiceMessage.setExpand(textMessageNotify.getExpand());
-        return voiceMessage;
+        TextMessage textMessage = new TextMessage();
+        textMessage.setRoomId(textMessageNotify.getTroopsId());
+        textMessage.setFenberixId(textMessageNotify.getFenberixId());
+        textMessage.setText(textMessageNotify.getText());
+        textMessage.setTime(textMessageNotify.getTime());
+        textMessage.setExpand(textMessageNotify.getExpand());
+        return textMessage;
     }
 
     @Override
@@ -1344,10 +1344,10 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
             return;
         }
         // get user fenberixId
-        Long FenberixId = AccountState.getInstance().getFenberixId();
+        Long userId = AccountState.getInstance().getFenberixId();
         // The id comes from AccountState, not from the fenberixId field set at login. Without it the
         // callback gets -1 on the main thread.
-        if (FenberixId == null) {
+        if (userId == null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1358,7 +1358,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
         }
         // The file length in bytes goes into the request; the duration is sent as 0.
         long voiceLength = pathFile.length();
-        SpeechDiscernReq speechDiscernReq = buildSpeechRequest(FenberixId,languageCode(language),typeCode(type),null,path, voiceLength, 0,durationCode(duration));
+        SpeechDiscernReq speechDiscernReq = buildSpeechRequest(userId,languageCode(language),typeCode(type),null,path, voiceLength, 0,durationCode(duration));
         speechApi.speechDiscern(speechDiscernReq, new SpeechDiscernHttpCallback(speechDiscernCallback, path));
     }
 
@@ -1379,8 +1379,8 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
         final SpeechDiscernCallback speechDiscernCallback = callback;
 
         // get user fenberixId
-        Long FenberixId = AccountState.getInstance().getFenberixId();
-        if (FenberixId == null) {
+        Long userId = AccountState.getInstance().getFenberixId();
+        if (userId == null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1390,7 +1390,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
             return;
         }
         // A URL request carries no file path and a file length of 0.
-        SpeechDiscernReq speechDiscernReq = buildSpeechRequest(FenberixId,languageCode(language),typeCode(type), url, null, 0, 0,durationCode(duration));
+        SpeechDiscernReq speechDiscernReq = buildSpeechRequest(userId,languageCode(language),typeCode(type), url, null, 0, 0,durationCode(duration));
         speechApi.speechDiscern(speechDiscernReq, new SpeechDiscernHttpCallback(speechDiscernCallback, path));
     }
 

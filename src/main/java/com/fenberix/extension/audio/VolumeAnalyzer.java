@@ -44,15 +44,15 @@ public class VolumeAnalyzer implements AudioDataListener{
 		// 1638*160*20/(32767*160) ≈ 1.0.
 		avg = avg * 20 / norm;// 扩大20被，避免太小
 		// Peak level as a fraction of full scale.
-		float avgrate = max / (float) Short.MAX_VALUE;
+		float peakRate = max / (float) Short.MAX_VALUE;
 		if(avg > 1.0f)
 			avg = 1.0f;
-		if(avgrate > 1.0f)
-			avgrate = 1.0f;
+		if(peakRate > 1.0f)
+			peakRate = 1.0f;
 		// Looked up on every buffer. Nothing is reported when no listener is set.
 		LiteIm.VolumeNotifyListener volumeNotifyListener = ((YayaLiteIM) YayaLiteIM.getInstance()).getVolumeNotifyListener();
 		if(volumeNotifyListener!=null){
-			volumeNotifyListener.onIMRecordVolumeNotify(avg, avgrate);//音强，音频音强 平均音强,瞬时音强
+			volumeNotifyListener.onIMRecordVolumeNotify(avg, peakRate);//音强，音频音强 平均音强,瞬时音强
 		}
 	}
 

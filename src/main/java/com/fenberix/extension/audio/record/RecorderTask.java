@@ -292,12 +292,12 @@ public class RecorderTask implements Runnable {
     }
   }
 
-  private void onRecordData(final byte[] mp3Data) {
+  private void onRecordData(final byte[] amrData) {
     if (listener != null) {
       post(new Runnable() {
        @Override
        public void run() {
-         listener.onRecordData(mp3Data);
+         listener.onRecordData(amrData);
        }
      });
     } else {
