@@ -299,7 +299,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
     public boolean startVoiceRecord(final String filePath,
                                     final RecordListener recordListener) {
         // The default mode is 2.
-        return startVoiceRecord(filePath, 2, recordListener);
+        return startVoiceRecord(filePath, RECORD_MODE_UPLOAD, recordListener);
     }
 
     @Override
@@ -310,17 +310,17 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
         if (filePath == null) {
             MLog.e(TAG, "filePath is null");
             if (recordListener != null) {
-                recordListener.onRecordException(-100, "filePath is null");
+                recordListener.onRecordException(RecordListener.FILE_NOT_FOUND_EXCEPTION, "filePath is null");
             }
             return false;
         }
 
         // Mode 1 only records to the file; modes 2 and 3 also stream pieces while recording. Any
         // other value is rejected with -104.
-        if(mode != 1 && mode != 2 && mode != 3){
+        if(mode != RECORD_MODE_DEFAULT && mode != RECORD_MODE_UPLOAD && mode != RECORD_MODE_UPLOAD_DISCERN){
             MLog.w(TAG, "mode error");
             if (recordListener != null) {
-                recordListener.onRecordException(-104, "mode error");
+                recordListener.onRecordException(RecordListener.RECORD_MODE_EXCEPTION, "mode error");
             }
             return false;
         }
@@ -331,7 +331,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
             public void onRecordData(byte[] data) {
                 if (recording && !uploadFailed) {
 
-                    if( mode == 2 || mode == 3){
+                    if( mode == RECORD_MODE_UPLOAD || mode == RECORD_MODE_UPLOAD_DISCERN){
                         voiceBuffer.add(data);
                         // Chunks are batched: each time 30 have gathered they are joined into one
                         // piece and sent with finished 0. Whatever is left when recording ends
@@ -340,9 +340,9 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
                             byte[] bytes = concatBytes(voiceBuffer);
                             voiceBuffer.clear();
                             int ret = -1;
-                            if (mode == 2) {
+                            if (mode == RECORD_MODE_UPLOAD) {
                                 ret = uploadPiece(bytes, bytes.length, 0, 0);
-                            } else if (mode == 3) {
+                            } else if (mode == RECORD_MODE_UPLOAD_DISCERN) {
                                 ret = uploadPiece(bytes, bytes.length, 1, 0);
                             }
                             if (ret != 0) {
@@ -405,7 +405,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
                 // destroy returns here and starts no upload.
                 if (destroyed) return;
 
-                if (recordListener != null && mode == 1) {
+                if (recordListener != null && mode == RECORD_MODE_DEFAULT) {
                     recordListener.onRecordFinish(rstfilePath, duration, null, null);
                 } else if (recordListener != null && uploadFailed) {
                     recordListener.onRecordException(-104, "\u5206\u7247\u4e0a\u4f20\u5931\u8d25,\u505c\u6b62\u5f55\u97f3,\u8bf7\u68c0\u67e5\u7f51\u7edc\u662f\u5426\u8fde\u63a5!");
@@ -421,9 +421,9 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
                     // since the last batch. It is still sent because finished 1 closes the
                     // session.
                     byte[] bytes = concatBytes(voiceBuffer);
-                    if (mode == 2) {
+                    if (mode == RECORD_MODE_UPLOAD) {
                         uploadPiece(bytes, bytes.length, 0, 1);
-                    } else if (mode == 3) {
+                    } else if (mode == RECORD_MODE_UPLOAD_DISCERN) {
                         uploadPiece(bytes, bytes.length, 1, 1);
                     }
 
@@ -493,7 +493,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
         if (TextUtils.isEmpty(filePath)) {
             MLog.e(TAG, "filePath is null");
             if (playListener != null) {
-                playListener.onPlayException(-101,"filePath is null");
+                playListener.onPlayException(PlayListener.PLAY_FILE_PATH_NOT_FOUND_EXCEPTION,"filePath is null");
             }
             return false;
         }
@@ -501,7 +501,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
         File file = new File(filePath);
         if (!file.exists()) {
             if (playListener != null) {
-                playListener.onPlayException(-101, "file not found");
+                playListener.onPlayException(PlayListener.PLAY_FILE_PATH_NOT_FOUND_EXCEPTION, "file not found");
             }
             return false;
         }
@@ -543,21 +543,21 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
     public void startPlayVoiceByUrl(final String url, final String md5, final PlayListener listener) {
         if (TextUtils.isEmpty(url)) {
             MLog.e(TAG, "url is null");
-            if (listener != null) listener.onPlayException(-103, "url is null");
+            if (listener != null) listener.onPlayException(PlayListener.PLAY_EXCEPTION, "url is null");
             return;
         }
         if (!url.contains("/")) {
-            if (listener != null) listener.onPlayException(-103, "url is error-1");
+            if (listener != null) listener.onPlayException(PlayListener.PLAY_EXCEPTION, "url is error-1");
             return;
         }
         int lastIndexOf = url.lastIndexOf("/");
         if (lastIndexOf < 0) {
-            if (listener != null) listener.onPlayException(-103, "url is error-2");
+            if (listener != null) listener.onPlayException(PlayListener.PLAY_EXCEPTION, "url is error-2");
             return;
         }
         String fileName = url.substring(lastIndexOf);
         if (fileName == null || !fileName.endsWith(".amr")) {
-            if (listener != null) listener.onPlayException(-103, "url is error-3");
+            if (listener != null) listener.onPlayException(PlayListener.PLAY_EXCEPTION, "url is error-3");
             return;
         }
         final String path = serverConfig.getCachePath(appContext) + fileName;
@@ -605,7 +605,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
                     } else {
                         pathFile.delete();
                         if (listener != null) {
-                            listener.onPlayException(-103, "MD5 check fail");
+                            listener.onPlayException(PlayListener.PLAY_EXCEPTION, "MD5 check fail");
                         }
                     }
                 }
@@ -619,7 +619,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
                         MLog.d(TAG, "DownLoadFail:Don't delete file:" + pathFile.getAbsolutePath());
                 }
                 if (listener != null) {
-                    listener.onPlayException(-103, "DownLoad Fail");
+                    listener.onPlayException(PlayListener.PLAY_EXCEPTION, "DownLoad Fail");
                 }
             }
         });
@@ -675,7 +675,8 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        uploadVoiceMessageCallback.onUploadVoiceMessageFail(-4, "file not found");
+                        uploadVoiceMessageCallback.onUploadVoiceMessageFail(
+                                UploadVoiceMessageCallback.FILE_NOT_FOUND_EXCEPTION, "file not found");
                     }
                 });
             }
@@ -702,7 +703,8 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
                         @Override
                         public void run() {
                             if (uploadVoiceMessageCallback != null) {
-                                uploadVoiceMessageCallback.onUploadVoiceMessageFail(-4, e.getMessage());
+                                uploadVoiceMessageCallback.onUploadVoiceMessageFail(
+                                        UploadVoiceMessageCallback.FILE_NOT_FOUND_EXCEPTION, e.getMessage());
                             }
                         }
                     });
@@ -713,7 +715,8 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
                         @Override
                         public void run() {
                             if (uploadVoiceMessageCallback != null) {
-                                uploadVoiceMessageCallback.onUploadVoiceMessageFail(-4, "file not found");
+                                uploadVoiceMessageCallback.onUploadVoiceMessageFail(
+                                        UploadVoiceMessageCallback.FILE_NOT_FOUND_EXCEPTION, "file not found");
                             }
                         }
                     });
@@ -722,7 +725,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
 
                 // Mode 2 and the event 1 handler are set before the first piece goes out, the same
                 // order used for recordings.
-                YvNative.setMode(2);
+                YvNative.setMode(RECORD_MODE_UPLOAD);
                 MessageEventDispatcher.getInstance().addListener(1,
                         new UploadResultHandler(YayaLiteIM.this, uploadVoiceMessageCallback));
 
@@ -773,7 +776,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
                                     public void run() {
                                         if (uploadVoiceMessageCallback != null) {
                                             uploadVoiceMessageCallback.onUploadVoiceMessageFail(
-                                                    -6,
+                                                    UploadVoiceMessageCallback.PIECE_UPLOAD_EXCEPTION,
                                                     "piece upload fail");
                                         }
                                     }
@@ -793,7 +796,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
                         public void run() {
                             if (uploadVoiceMessageCallback != null) {
                                 uploadVoiceMessageCallback.onUploadVoiceMessageFail(
-                                        -5,
+                                        UploadVoiceMessageCallback.READ_DATA_EXCEPTION,
                                         "read data excepiton");
                             }
                         }
@@ -950,7 +953,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
 
         if (text == null && sendTextMessageCallBack != null) {
             MLog.d(TAG, "text is null");
-            resp.setResult(-2);
+            resp.setResult(SendTextMessageCallBack.RESULT_TEXT_NULL);
             resp.setExpand(expand);
             resp.setMsg("text is null");
             sendTextMessageCallBack.onSendTextMessage(resp);
@@ -965,7 +968,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
         YayaRTV.getInstance().sendTextMessage(text, expand);
 
         if (sendTextMessageCallBack != null) {
-            resp.setResult(0);
+            resp.setResult(SendTextMessageCallBack.RESULT_SUCCESS);
             resp.setText(text);
             resp.setExpand(expand);
             resp.setMsg("\u53d1\u9001\u6210\u529f");
@@ -981,7 +984,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
             MLog.d(TAG, "url is null");
             resp.setVoiceDuration(length);
             resp.setVoiceUrl(url);
-            resp.setResult(-1);
+            resp.setResult(SendVoiceMessageCallBack.RESULT_URL_NULL);
             resp.setExpand(expand);
             resp.setMsg("file path is null");
             sendVoiceMessageCallBack.onSendVoiceMessage(resp);
@@ -999,7 +1002,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
                     if (sendVoiceMessageCallBack != null) {
                         resp.setVoiceDuration(length);
                         resp.setVoiceUrl(url);
-                        resp.setResult(-3);
+                        resp.setResult(SendVoiceMessageCallBack.RESULT_UPLOAD_FAIL);
                         resp.setExpand(expand);
                         resp.setMsg(msg);
                         sendVoiceMessageCallBack.onSendVoiceMessage(resp);
@@ -1020,7 +1023,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
                         if (sendVoiceMessageCallBack != null) {
                             resp.setVoiceDuration(length);
                             resp.setVoiceUrl(info.getFile_id());
-                            resp.setResult(0);
+                            resp.setResult(SendVoiceMessageCallBack.RESULT_SUCCESS);
                             resp.setExpand(expand);
                             resp.setMsg("\u53d1\u9001\u6210\u529f");
                             sendVoiceMessageCallBack.onSendVoiceMessage(resp);
@@ -1040,7 +1043,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
             if (sendVoiceMessageCallBack != null) {
                 resp.setVoiceDuration(length);
                 resp.setVoiceUrl(url);
-                resp.setResult(0);
+                resp.setResult(SendVoiceMessageCallBack.RESULT_SUCCESS);
                 resp.setExpand(expand);
                 resp.setMsg("\u53d1\u9001\u6210\u529f");
                 sendVoiceMessageCallBack.onSendVoiceMessage(resp);
@@ -1056,7 +1059,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
             MLog.d(TAG, "url is null");
             resp.setVoiceDuration(length);
             resp.setVoiceUrl(url);
-            resp.setResult(-1);
+            resp.setResult(SendRichMessageCallBack.RESULT_URL_NULL);
             resp.setExpand(expand);
             resp.setMsg("file path is null");
             resp.setText(text);
@@ -1075,7 +1078,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
             MLog.d(TAG, "text is null");
             resp.setVoiceDuration(duration);
             resp.setVoiceUrl(url);
-            resp.setResult(-2);
+            resp.setResult(SendRichMessageCallBack.RESULT_TEXT_NULL);
             resp.setExpand(expand);
             resp.setMsg("text is null");
             resp.setText(text);
@@ -1101,7 +1104,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
                     if (sendRichMessageCallBack != null) {
                         resp.setVoiceDuration(finalDuration);
                         resp.setVoiceUrl(url);
-                        resp.setResult(-3);
+                        resp.setResult(SendRichMessageCallBack.RESULT_UPLOAD_FAIL);
                         resp.setExpand(finalExpand);
                         resp.setMsg(msg);
                         resp.setText(text);
@@ -1124,7 +1127,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
                         if (sendRichMessageCallBack != null) {
                             resp.setVoiceDuration(finalDuration);
                             resp.setVoiceUrl(info.getFile_id());
-                            resp.setResult(0);
+                            resp.setResult(SendRichMessageCallBack.RESULT_SUCCESS);
                             resp.setExpand(finalExpand);
                             resp.setMsg("\u53d1\u9001\u6210\u529f");
                             resp.setText(text);
@@ -1145,7 +1148,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
             if (sendRichMessageCallBack != null) {
                 resp.setVoiceDuration(duration);
                 resp.setVoiceUrl(url);
-                resp.setResult(0);
+                resp.setResult(SendRichMessageCallBack.RESULT_SUCCESS);
                 resp.setExpand(localExpand);
                 resp.setMsg("\u53d1\u9001\u6210\u529f");
                 resp.setText(text);
@@ -1337,7 +1340,8 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        speechDiscernCallback.onSpeechDiscernFail(-5, "Not Found Voice File");
+                        speechDiscernCallback.onSpeechDiscernFail(
+                                SpeechDiscernCallback.FILE_NOT_FOUND_EXCEPTION, "Not Found Voice File");
                     }
                 });
             }
@@ -1351,7 +1355,8 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    speechDiscernCallback.onSpeechDiscernFail(-1, "fenberixId not authenticated");
+                    speechDiscernCallback.onSpeechDiscernFail(
+                            SpeechDiscernCallback.YUNVAID_NULL_EXCEPTION, "fenberixId not authenticated");
                 }
             });
             return;
@@ -1384,7 +1389,8 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    speechDiscernCallback.onSpeechDiscernFail(-1, "fenberixId not authenticated");
+                    speechDiscernCallback.onSpeechDiscernFail(
+                            SpeechDiscernCallback.YUNVAID_NULL_EXCEPTION, "fenberixId not authenticated");
                 }
             });
             return;
@@ -1416,7 +1422,8 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onSpeechDiscernFail(-2, e.getMessage());
+                        callback.onSpeechDiscernFail(
+                                SpeechDiscernCallback.SPEECH_DISCERN_FAILURE_EXCEPTION, e.getMessage());
                     }
                 });
             }
@@ -1434,7 +1441,8 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onSpeechDiscernFail(-3, "null response");
+                            callback.onSpeechDiscernFail(
+                                    SpeechDiscernCallback.SPEECH_DISCERN_NULL_RESPONSE_EXCEPTION, "null response");
                         }
                     });
                 }
@@ -1448,7 +1456,8 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onSpeechDiscernFail(-4, "bad response");
+                            callback.onSpeechDiscernFail(
+                                    SpeechDiscernCallback.SPEECH_DISCERN_ERROR_RESPONSE_EXCEPTION, "bad response");
                         }
                     });
                 }

@@ -1,5 +1,6 @@
 package com.fenberix.im.jni;
 
+import com.fenberix.extension.LiteIm;
 import com.fenberix.extension.event.MessageEvent;
 import com.fenberix.extension.event.MessageEventDispatcher;
 import com.fenberix.extension.event.RespInfo;
@@ -36,7 +37,7 @@ public class YvNative {
 				if(nowLen == 100){
 					// In mode 2 the upload result is dispatched at once with no response URL, and
 					// mUrl is left unchanged.
-					if(sMode == 2){
+					if(sMode == LiteIm.RECORD_MODE_UPLOAD){
 						UploadResp uploadResp = new UploadResp();
 						uploadResp.setUrl(respUrl);
 						uploadResp.setText(null);
