@@ -65,6 +65,6 @@ class RecordFinishHandler implements EventListener {
 		}
 		// removeListener(1) runs on every path, including a null event or RespInfo, where the listener is
 		// never called.
-		MessageEventDispatcher.getInstance().removeListener(Integer.valueOf(1));
+		MessageEventDispatcher.getInstance().removeListener(1);
 	}
 }

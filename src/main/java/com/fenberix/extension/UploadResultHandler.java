@@ -58,7 +58,7 @@ class UploadResultHandler implements EventListener {
 			MLog.w("YayaLiteIM", "event is null");
 		}
 		// The dispatcher is finished on every path, whatever the outcome.
-		MessageEventDispatcher.getInstance().removeListener(Integer.valueOf(1));
+		MessageEventDispatcher.getInstance().removeListener(1);
 	}
 
 }

@@ -95,7 +95,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
     /**
      * Holds the raw byte[] chunks received since the last piece was sent.
      */
-    ArrayList voiceBuffer = new ArrayList();
+    ArrayList<byte[]> voiceBuffer = new ArrayList<byte[]>();
 
     String appId;
 
@@ -447,14 +447,14 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
      * Chunks of 320, 320 and 100 bytes give one 740-byte array in list order. An empty list gives
      * an empty array. Every element must be a byte[].
      */
-    private byte[] concatBytes(List bufs) {
+    private byte[] concatBytes(List<byte[]> bufs) {
         int size = bufs.size();
 
         int[] lens = new int[size];
         int sumLen = 0;
 
         for (int i = 0; i < size; i++) {
-            lens[i] = ((byte[]) bufs.get(i)).length;
+            lens[i] = bufs.get(i).length;
             sumLen += lens[i];
         }
 
@@ -1331,16 +1331,13 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
         MLog.d(TAG, "speechDiscern filePath=" + filePath);
         checkInitialized();
 
-        final String path = filePath;
-        final SpeechDiscernCallback speechDiscernCallback = callback;
-
-        File pathFile = new File(path);
+        File pathFile = new File(filePath);
         if (!pathFile.exists()) {
-            if (speechDiscernCallback != null) {
+            if (callback != null) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        speechDiscernCallback.onSpeechDiscernFail(
+                        callback.onSpeechDiscernFail(
                                 SpeechDiscernCallback.FILE_NOT_FOUND_EXCEPTION, "Not Found Voice File");
                     }
                 });
@@ -1355,7 +1352,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    speechDiscernCallback.onSpeechDiscernFail(
+                    callback.onSpeechDiscernFail(
                             SpeechDiscernCallback.YUNVAID_NULL_EXCEPTION, "fenberixId not authenticated");
                 }
             });
@@ -1363,8 +1360,8 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
         }
         // The file length in bytes goes into the request; the duration is sent as 0.
         long voiceLength = pathFile.length();
-        SpeechDiscernReq speechDiscernReq = buildSpeechRequest(userId,languageCode(language),typeCode(type),null,path, voiceLength, 0,durationCode(duration));
-        speechApi.speechDiscern(speechDiscernReq, new SpeechDiscernHttpCallback(speechDiscernCallback, path));
+        SpeechDiscernReq speechDiscernReq = buildSpeechRequest(userId,languageCode(language),typeCode(type),null,filePath, voiceLength, 0,durationCode(duration));
+        speechApi.speechDiscern(speechDiscernReq, new SpeechDiscernHttpCallback(callback, filePath));
     }
 
     /**
@@ -1380,16 +1377,13 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
         MLog.d(TAG, "speechDiscernByUrl url=" + url);
         checkInitialized();
 
-        final String path = url;
-        final SpeechDiscernCallback speechDiscernCallback = callback;
-
         // get user fenberixId
         Long userId = AccountState.getInstance().getFenberixId();
         if (userId == null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    speechDiscernCallback.onSpeechDiscernFail(
+                    callback.onSpeechDiscernFail(
                             SpeechDiscernCallback.YUNVAID_NULL_EXCEPTION, "fenberixId not authenticated");
                 }
             });
@@ -1397,7 +1391,7 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
         }
         // A URL request carries no file path and a file length of 0.
         SpeechDiscernReq speechDiscernReq = buildSpeechRequest(userId,languageCode(language),typeCode(type), url, null, 0, 0,durationCode(duration));
-        speechApi.speechDiscern(speechDiscernReq, new SpeechDiscernHttpCallback(speechDiscernCallback, path));
+        speechApi.speechDiscern(speechDiscernReq, new SpeechDiscernHttpCallback(callback, url));
     }
 
     /**
@@ -1495,13 +1489,13 @@ public class YayaLiteIM implements RTV.OnLoginSuccessListener, LiteIm {
         // keep time fall back to "zh", "0" and "6".
         SpeechDiscernReq req = new SpeechDiscernReq();
         req.setAppId(this.appId);
-        req.setFenberixId(Long.valueOf(userId));
+        req.setFenberixId(userId);
         req.setTextType(TextUtils.isEmpty(type) ? "0" : type);
         req.setFormat("amr");
         req.setRate(8000);
         req.setChannel("1");
         req.setCuid(WifiMacUtil.getWifiMacAddress(appContext));// 用户设备mac地址
-        req.setLen(Long.valueOf(audioFileLen));
+        req.setLen(audioFileLen);
         req.setLan(TextUtils.isEmpty(language) ? "zh" : language);// 默认中文
         req.setUrl(url);
         req.setExpires(TextUtils.isEmpty(discernKeepTime) ? "6" : discernKeepTime);

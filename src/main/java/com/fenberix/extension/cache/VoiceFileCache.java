@@ -16,7 +16,7 @@ public class VoiceFileCache implements FileCache {
 
 	private Executor executor = Executors.newCachedThreadPool(); 
 	
-	ArrayList cachedPaths = new ArrayList();
+	ArrayList<String> cachedPaths = new ArrayList<String>();
 	/**
 	 * Static, so every instance shares it. The default is 10, and setMaxSize never lets it drop
 	 * below 1.
@@ -82,7 +82,7 @@ public class VoiceFileCache implements FileCache {
 					// File.list gives no guaranteed order, so "oldest" here means listing order, not
 					// file age.
 					while (cachedPaths.size() > maxSize) {
-						String path = (String) cachedPaths.remove(0);
+						String path = cachedPaths.remove(0);
 						deleteFile(path);
 					}
 				}
@@ -102,7 +102,7 @@ public class VoiceFileCache implements FileCache {
 				// the 11th add deletes the first.
 				synchronized (cachedPaths) {
 					if (cachedPaths.size() >= maxSize) {
-						String file = (String) cachedPaths.remove(0);
+						String file = cachedPaths.remove(0);
 						deleteFile(file);
 					}
 					cachedPaths.add(path);

@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class MessageEventDispatcher {
 	private static volatile MessageEventDispatcher instance;
-	private Map listeners = Collections.synchronizedMap(new HashMap());
+	private Map<Integer, EventListener> listeners = Collections.synchronizedMap(new HashMap<Integer, EventListener>());
 
 	private MessageEventDispatcher() {
 
@@ -57,7 +57,7 @@ public class MessageEventDispatcher {
 	public void dispatch(MessageEvent ev) {
 		if (ev != null && listeners != null) {
 
-			EventListener listener = (EventListener) listeners.get(ev.getType());
+			EventListener listener = listeners.get(ev.getType());
 			if (listener != null) {
 				listener.onEvent(ev);
 			} else {
