@@ -1,5 +1,6 @@
 package com.fenberix.extension;
 
+import com.fenberix.extension.audio.play.PlayListener;
 import com.fenberix.extension.bean.RichMessage;
 import com.fenberix.extension.bean.VoiceMessage;
 import com.fenberix.extension.cache.VoiceFileCache;
@@ -86,14 +87,14 @@ public class UploadDiscernTest extends LiteImFixture {
 
 		RecordPlayTest.Playback wrongMd5 = playByUrl(url, "0123456789abcdef0123456789abcdef");
 		Device.await(() -> wrongMd5.error != null);
-		assertEquals(Integer.valueOf(-103), wrongMd5.error);
+		assertEquals(Integer.valueOf(PlayListener.PLAY_EXCEPTION), wrongMd5.error);
 		assertFalse(cached.exists());
 		RecordPlayTest.Playback notAmr = playByUrl("http://plugin.voice-service.example:9777/voice/1", null);
-		assertEquals(Integer.valueOf(-103), notAmr.error);
+		assertEquals(Integer.valueOf(PlayListener.PLAY_EXCEPTION), notAmr.error);
 		// A file the server doesn't hold is a failed download, not a voice to play.
 		RecordPlayTest.Playback missing = playByUrl("http://plugin.voice-service.example:9777/voice/none.amr", null);
 		Device.await(() -> missing.error != null || missing.completed);
-		assertEquals(Integer.valueOf(-103), missing.error);
+		assertEquals(Integer.valueOf(PlayListener.PLAY_EXCEPTION), missing.error);
 		assertFalse(new File(cached.getParentFile(), "none.amr").exists());
 	}
 
@@ -136,12 +137,12 @@ public class UploadDiscernTest extends LiteImFixture {
 
 		im.sendVoiceMessage(path, 1000, "e", voice);
 		Device.await(() -> sent.size() == 1);
-		assertEquals(0, sent.get(0).getResult());
+		assertEquals(LiteIm.SendVoiceMessageCallBack.RESULT_SUCCESS, sent.get(0).getResult());
 		assertArrayEquals(read(path), download(im.getVoiceMessage(last()).getFileUrl()));
 
 		im.sendRichMessage("words", path, 1000, "e", rich);
 		Device.await(() -> sent.size() == 2);
-		assertEquals(0, sent.get(1).getResult());
+		assertEquals(LiteIm.SendRichMessageCallBack.RESULT_SUCCESS, sent.get(1).getResult());
 		RichMessage message = im.getRichMessage(last());
 		assertEquals("words", message.getText());
 		assertEquals(sent.get(1).getVoiceUrl(), message.getFileUrl());
