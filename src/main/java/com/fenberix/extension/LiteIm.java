@@ -161,30 +161,30 @@ public interface LiteIm {
 	/**
 	 * Get the message in text format.
 	 * 
-	 * @param presence
-	 *            The presence of Massage.
+	 * @param textMessageNotify
+	 *            The received message notification.
 	 * 
 	 * @return TextMessage
 	 * */
-	TextMessage getTextMessage(TextMessageNotify presence);
+	TextMessage getTextMessage(TextMessageNotify textMessageNotify);
 
 	/**
 	 * Get the message in audio format.
 	 * 
-	 * @param presence
-	 *            The presence of Massage.
+	 * @param textMessageNotify
+	 *            The received message notification.
 	 * @return VoiceMessage
 	 * */
-	VoiceMessage getVoiceMessage(TextMessageNotify presence);
+	VoiceMessage getVoiceMessage(TextMessageNotify textMessageNotify);
 
 	/**
 	 * Get the message in rich text format.
 	 * 
-	 * @param presence
-	 *            The presence of Massage.
+	 * @param textMessageNotify
+	 *            The received message notification.
 	 * @return RichMessage
 	 * */
-	RichMessage getRichMessage(TextMessageNotify presence);
+	RichMessage getRichMessage(TextMessageNotify textMessageNotify);
 
 	/**
 	 * upload the local file to the server.
